@@ -157,13 +157,13 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
     }
 
     private void saveAllRules() {
-        // Clear all existing rules
-        rulesConfig.set("players", null);
-
         // Save all rules for all players
         for (Map.Entry<UUID, List<CompressionRule>> entry : playerRules.entrySet()) {
             UUID playerUUID = entry.getKey();
             List<CompressionRule> rules = entry.getValue();
+
+            // Clear existing rules of this player; players not loaded keep theirs
+            rulesConfig.set("players." + playerUUID.toString(), null);
 
             for (CompressionRule rule : rules) {
                 String path = "players." + playerUUID.toString() + "." + rule.getId().toString();
