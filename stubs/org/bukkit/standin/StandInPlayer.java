@@ -165,13 +165,14 @@ public class StandInPlayer implements Player {
         int each = cursor.getAmount() / rawSlots.size();
         for (int rawSlot : rawSlots) {
             Inventory target = inventoryAt(rawSlot);
-            ItemStack there = target == null ? null : target.getItem(slotOf(rawSlot));
+            int slot = slotOf(rawSlot);
+            ItemStack there = target == null ? null : target.getItem(slot);
             if (target == null || there != null && !there.isSimilar(cursor)) {
                 continue;
             }
             ItemStack placed = cursor.clone();
             placed.setAmount(each + (there == null ? 0 : there.getAmount()));
-            target.setItem(slotOf(rawSlot), placed);
+            target.setItem(slot, placed);
             cursor.setAmount(cursor.getAmount() - each);
         }
         if (cursor.getAmount() <= 0) {

@@ -212,21 +212,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "inv" -> {
                 StandInPlayer player = player(words[1]);
-                ItemStack[] contents = player.getInventory().getContents();
-                for (int slot = 0; slot < contents.length; slot++) {
-                    if (contents[slot] != null) {
-                        print("[" + words[1] + "] slot " + slot + ": " + contents[slot]);
-                    }
-                }
+                printSlots(words[1], player.getInventory());
                 print("[" + words[1] + "] cursor: " + (player.getCursor() == null ? "empty" : player.getCursor()));
             }
             case "view" -> {
                 InventoryView view = player(words[1]).getOpenView();
                 print("[" + words[1] + "] view: " + (view == null ? "none" : view.getTitle()));
-                for (int slot = 0; view != null && slot < view.getTopInventory().getSize(); slot++) {
-                    if (view.getTopInventory().getItem(slot) != null) {
-                        print("[" + words[1] + "] slot " + slot + ": " + view.getTopInventory().getItem(slot));
-                    }
+                if (view != null) {
+                    printSlots(words[1], view.getTopInventory());
                 }
             }
             case "stop" -> {
@@ -237,6 +230,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                     + " (join, quit, give, cmd, click, drag, close, tick, inv, view, stop)");
         }
         return true;
+    }
+
+    private void printSlots(String name, Inventory inventory) {
+        for (int slot = 0; slot < inventory.getSize(); slot++) {
+            if (inventory.getItem(slot) != null) {
+                print("[" + name + "] slot " + slot + ": " + inventory.getItem(slot));
+            }
+        }
     }
 
     private static String rest(String line, int words) {
