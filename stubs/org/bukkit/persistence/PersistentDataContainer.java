@@ -13,4 +13,6 @@ public interface PersistentDataContainer {
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
     Set<NamespacedKey> getKeys();
+
+    void remove(NamespacedKey key);
 }

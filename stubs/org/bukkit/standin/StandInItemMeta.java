@@ -159,5 +159,10 @@ public class StandInItemMeta implements ItemMeta, Serializable {
         public Set<NamespacedKey> getKeys() {
             return new HashSet<>(values.keySet());
         }
+
+        @Override
+        public void remove(NamespacedKey key) {
+            values.remove(key);
+        }
     }
 }

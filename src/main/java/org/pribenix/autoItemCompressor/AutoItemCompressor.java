@@ -465,6 +465,10 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
         // Add rules
         int slot = 0;
         for (CompressionRule rule : rules) {
+            // Rules that reach the button row are not shown
+            if (slot >= size - 9) {
+                break;
+            }
             ItemStack displayItem = createRuleDisplayItem(rule);
             inventory.setItem(slot++, displayItem);
         }
@@ -628,14 +632,36 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
                 ChatColor.GRAY + "Click to cancel");
         inventory.setItem(35, cancelButton);
 
-        // Add existing items if editing
+        // Add existing items if editing, marked as the rule's copies: shown, never handed to the player
         if (existingRule != null) {
-            inventory.setItem(11, existingRule.getInputItem().clone());
-            inventory.setItem(20, existingRule.getOutputItem().clone());
+            inventory.setItem(11, markRuleCopy(existingRule.getInputItem().clone(), existingRule.getId()));
+            inventory.setItem(20, markRuleCopy(existingRule.getOutputItem().clone(), existingRule.getId()));
         }
 
         player.openInventory(inventory);
         openInventories.put(playerUUID, inventory);
+    }
+
+    // Marks an item as the copy of a rule's item, or unmarks it when ruleId is null
+    private ItemStack markRuleCopy(ItemStack item, UUID ruleId) {
+        ItemMeta meta = item.getItemMeta();
+
+        if (meta != null) {
+            if (ruleId != null) {
+                meta.getPersistentDataContainer().set(ruleIdKey, PersistentDataType.STRING, ruleId.toString());
+            } else {
+                meta.getPersistentDataContainer().remove(ruleIdKey);
+            }
+
+            item.setItemMeta(meta);
+        }
+
+        return item;
+    }
+
+    private boolean isRuleCopy(ItemStack item) {
+        return item != null && item.hasItemMeta()
+                && item.getItemMeta().getPersistentDataContainer().has(ruleIdKey, PersistentDataType.STRING);
     }
 
     private ItemStack createGuiItem(Material material, String name, String... lore) {
@@ -729,11 +755,11 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
                 ItemStack inputItem = event.getInventory().getItem(11);
                 ItemStack outputItem = event.getInventory().getItem(20);
 
-                // Return items to player
-                if (inputItem != null) {
+                // Return items to player, but not the copies of an edited rule's items
+                if (inputItem != null && !isRuleCopy(inputItem)) {
                     player.getInventory().addItem(inputItem);
                 }
-                if (outputItem != null) {
+                if (outputItem != null && !isRuleCopy(outputItem)) {
                     player.getInventory().addItem(outputItem);
                 }
 
@@ -813,7 +839,11 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
 
         // Input/output item slots
         if (slot == 11 || slot == 20) {
-            // Allow placing/removing items
+            // Allow placing/removing items; a copy of the edited rule's item is cleared, not picked up
+            if (isRuleCopy(clickedItem)) {
+                event.setCancelled(true);
+                event.getInventory().setItem(slot, null);
+            }
             return;
         }
 
@@ -918,11 +948,11 @@ public class AutoItemCompressor extends JavaPlugin implements Listener, CommandE
 
         UUID ruleId = editor.getEditingRuleId() != null ? editor.getEditingRuleId() : UUID.randomUUID();
 
-        // Clone items to avoid reference issues
-        ItemStack inputClone = inputItem.clone();
+        // Clone items to avoid reference issues; copies of the edited rule's items lose their mark
+        ItemStack inputClone = markRuleCopy(inputItem.clone(), null);
         inputClone.setAmount(1);
 
-        ItemStack outputClone = outputItem.clone();
+        ItemStack outputClone = markRuleCopy(outputItem.clone(), null);
         outputClone.setAmount(1);
 
         CompressionRule rule = new CompressionRule(

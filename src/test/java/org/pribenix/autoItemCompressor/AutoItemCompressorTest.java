@@ -280,6 +280,14 @@ class AutoItemCompressorTest {
 
         run("close Alex", "cmd Alex compress edit " + UUID.randomUUID(), "cmd Alex compress edit nope");
         assertTrue(output().contains("[Alex] Rule not found.\n[Alex] Invalid rule ID."));
+
+        // The rule's items in the editor are shown, never handed out, and the saved rule still takes plain diamonds
+        run("cmd Alex compress edit " + id, "click Alex 11", "close Alex");
+        assertNull(alex.getCursor());
+        assertEquals(1, count(Material.DIAMOND));
+        assertEquals(1, count(Material.DIAMOND_BLOCK));
+        run("give Alex DIAMOND 9", "tick 20");
+        assertEquals(2, count(Material.DIAMOND_BLOCK));
     }
 
     @Test
